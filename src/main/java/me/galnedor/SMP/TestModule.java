@@ -1,0 +1,5 @@
+package me.galnedor.SMP;
+
+public class TestModule {
+
+}
