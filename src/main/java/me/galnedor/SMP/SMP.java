@@ -23,6 +23,7 @@ import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.InvalidPluginException;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.UnknownDependencyException;
@@ -69,6 +70,7 @@ public class SMP extends JavaPlugin {
 	protected boolean enableOnLoad			= false;
 	protected boolean disableOnMarkAsUnload	= false;
 	protected boolean useBukkitUpdate		= false;
+	protected String updateURL				= "file:updates/";
 	protected String updateSlug				= "smp";
 	protected boolean updateAvailable		= false;
 	protected String updateName				= "";
@@ -117,6 +119,7 @@ public class SMP extends JavaPlugin {
 			enableOnLoad		= yml.get("SMP.PluginManager.EnableOnLoad", enableOnLoad);
 			disableOnMarkAsUnload= yml.get("SMP.PluginManager.DisableOnMarkAsUnload", disableOnMarkAsUnload);
 			useBukkitUpdate		= yml.get("SMP.PluginManager.UseBukkitUpdate", useBukkitUpdate);
+			updateURL			= yml.get("SMP.UpdateURL", updateURL);
 			yml.save();
 		} catch (FileNotFoundException e) {
 			log.info("Error occurred while save/load config file:");
@@ -142,7 +145,7 @@ public class SMP extends JavaPlugin {
 		return pu;
 	}
 	
-	private boolean hasPermission(CommandSender sender, String node) {
+	boolean hasPermission(CommandSender sender, String node) {
 		boolean perm = false;
 		if(permission != null)
 			perm = permission.has(sender, node);
@@ -222,7 +225,7 @@ public class SMP extends JavaPlugin {
 		log.info("[" + this.getDescription().getName() + "] v" + this.getDescription().getVersion() + " successfully disabled.");
 	}
 	
-	private boolean loadPlugin(File file) {
+	boolean loadPlugin(File file) {
 		PluginDescriptionFile pdf = getPluginUtil().getPDFFromFile(file);
 		if(pdf != null) {
 			String exception = "";
@@ -234,7 +237,9 @@ public class SMP extends JavaPlugin {
 						log.info("[SMP] " + pdf.getFullName() + " already loaded.");
 					} else {
 						log.info("[SMP] Loading " + pdf.getFullName());
-						getServer().getPluginManager().loadPlugin(file);
+						Plugin plugin = getServer().getPluginManager().loadPlugin(file);
+						if(enableOnLoad)
+							getServer().getPluginManager().enablePlugin(plugin);
 					}
 				}
 				return true;
@@ -341,7 +346,10 @@ public class SMP extends JavaPlugin {
 	}
 	
 	public void registerModule(SMPModule smpModule) {
-		
+		if(isCompatible(smpModule.getVersion()))
+			smpModule.onRegister(this);
+		else
+			log.info("[SMP] " + smpModule.getClass().getName() + " is not compatible.");
 	}
 	public boolean isCompatible(int version) {
 		if (version <= 72)

@@ -1,0 +1,14 @@
+// Bukkit API stand-in.
+package org.bukkit;
+
+public enum ChatColor {
+	AQUA('b'), GRAY('7'), GREEN('a'), RED('c'), WHITE('f'), YELLOW('e');
+	private final char code;
+	ChatColor(char code) {
+		this.code = code;
+	}
+	@Override
+	public String toString() {
+		return "\u00A7" + code;
+	}
+}

@@ -1,0 +1,9 @@
+// Bukkit API stand-in.
+package org.bukkit.command;
+
+public interface CommandSender {
+	String getName();
+	boolean isOp();
+	boolean hasPermission(String node);
+	void sendMessage(String message);
+}

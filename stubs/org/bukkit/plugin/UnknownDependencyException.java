@@ -1,0 +1,8 @@
+// Bukkit API stand-in.
+package org.bukkit.plugin;
+
+public class UnknownDependencyException extends Exception {
+	public UnknownDependencyException(String message) {
+		super(message);
+	}
+}
