@@ -2,13 +2,9 @@
 package org.bukkit;
 
 public enum ChatColor {
-	AQUA('b'), GRAY('7'), GREEN('a'), RED('c'), WHITE('f'), YELLOW('e');
-	private final char code;
-	ChatColor(char code) {
-		this.code = code;
-	}
+	AQUA, GRAY, GREEN, RED, WHITE, YELLOW;
 	@Override
 	public String toString() {
-		return "\u00A7" + code;
+		return "\u00A7" + "b7acfe".charAt(ordinal());
 	}
 }

@@ -58,7 +58,7 @@ public class Server {
 		try (JarFile jar = new JarFile(file)) {
 			JarEntry entry = jar.getJarEntry("plugin.yml");
 			if(entry == null)
-				throw new InvalidDescriptionException("Jar does not contain plugin.yml");
+				throw new InvalidDescriptionException("No plugin.yml");
 			pdf = new PluginDescriptionFile(jar.getInputStream(entry));
 		} catch (IOException e) {
 			throw new InvalidPluginException(e.toString());
@@ -143,12 +143,16 @@ public class Server {
 			for(Plugin plugin : server.getPlugins())
 				if(plugin.isEnabled() && plugin.getDescription().getCommands().containsKey(words[0]))
 					owner = plugin;
-			if(words[0].equals("join") && rest.length == 1)
-				server.players.add(new OnlinePlayer(rest[0]));
-			else if(owner != null)
-				owner.onCommand(console, new Command(words[0]), words[0], rest);
-			else
-				console.sendMessage("Unknown command.");
+			try {
+				if(words[0].equals("join") && rest.length == 1)
+					server.players.add(new OnlinePlayer(rest[0]));
+				else if(owner != null)
+					owner.onCommand(console, new Command(words[0]), words[0], rest);
+				else
+					console.sendMessage("Unknown command.");
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		for(Plugin plugin : server.getPlugins())
 			server.disablePlugin(plugin);

@@ -20,17 +20,18 @@ public class PluginManager {
 		if(!(args.length == 2 && sub.matches("load|enable|disable|unload|uninstall") || args.length == 3 && sub.equals("update")))
 			return Help.processCommand(sender, commandLabel, new String[] {"pluginmanager"});
 		Plugin target = plugin.getServer().getPluginManager().getPlugin(args[1]);
-		final File jar = sub.equals("load") ? new File(plugin.pluginFolder, args[1]) : getJar(args[1]);
+		File jar = new File(plugin.pluginFolder, args[1]);
 		if(!plugin.hasPermission(sender, plugin.permEditPluginManager))
 			sender.sendMessage(ChatColor.RED + "You don't have permissions to do that!!");
 		else if(sub.equals("load"))
 			sender.sendMessage(jar.isFile() && plugin.loadPlugin(jar) ? ChatColor.AQUA + "Loaded " + args[1] : ChatColor.RED + "Could not load " + args[1]);
-		else if(target == null || jar == null && sub.matches("uninstall|update"))
+		else if(target == null || sub.matches("uninstall|update") && (jar = getJar(args[1])) == null)
 			sender.sendMessage(ChatColor.RED + "Plugin not found.");
 		else if(sub.equals("update")) {
+			final File file = jar;
 			Runnable update = new Runnable() {
 				public void run() {
-					sender.sendMessage(download(args[1], jar, args[2]) ? ChatColor.AQUA + "Downloaded " + args[2] : ChatColor.RED + "Could not download " + args[2]);
+					sender.sendMessage(download(args[1], file, args[2]) ? ChatColor.AQUA + "Downloaded " + args[2] : ChatColor.RED + "Could not download " + args[2]);
 				}
 			};
 			if(plugin.useASyncDL)

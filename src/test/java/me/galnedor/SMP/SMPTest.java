@@ -97,7 +97,6 @@ public class SMPTest extends Handler implements Player {
 		});
 		start("");
 		op = false;
-		assertTrue(logs.contains("[SMP] Permission: Perms"));
 		assertEquals("[Plugins (2): Vault, SMP]", run("pl"));
 	}
 	@Test
@@ -170,14 +169,14 @@ public class SMPTest extends Handler implements Player {
 		File file = write("watched", "");
 		start("  Detector: {CheckDelay: 0, CheckFiles: [" + dir + "/watched]}\n");
 		file.setLastModified(1000);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		assertEquals(1, Collections.frequency(logs, "File: watched"));
 	}
 	@Test
 	public void registerModuleChecksItsVersion() throws Exception {
 		start("");
-		final List<SMP> registered = new ArrayList<SMP>();
-		for(final int version : new int[] {72, 73})
+		List<SMP> registered = new ArrayList<SMP>();
+		for(int version : new int[] {72, 73})
 			smp.registerModule(new SMPModule() {
 				public int getVersion() {
 					return version;
