@@ -261,8 +261,8 @@ public class SMP extends JavaPlugin {
 			log.severe("[SMP] Error while loading " + pdf.getFullName() + "...");
 			for(String str : logFormat.split("\\|")) {
 				if(logPluginLoad)
-					notifyOp(ChatColor.AQUA + "[SMP] " + replaceColor(str, false).replaceAll("%exception%", exception).replaceAll("%message%", message).replaceAll("%localizemessage%", localizMsg));
-				log.severe("[SMP] " + replaceColor(str, true).replaceAll("%exception%", exception).replaceAll("%message%", message).replaceAll("%localizemessage%", localizMsg));
+					notifyOp(ChatColor.AQUA + "[SMP] " + replaceColor(str, false).replace("%exception%", exception).replace("%message%", message).replace("%localizemessage%", localizMsg));
+				log.severe("[SMP] " + replaceColor(str, true).replace("%exception%", exception).replace("%message%", message).replace("%localizemessage%", localizMsg));
 			}
 			return false;
 		} else {
@@ -325,7 +325,7 @@ public class SMP extends JavaPlugin {
 			for(int i = 0; i < str.length(); i ++) {
 				if(str.charAt(i) == '&') {
 					i ++;
-					if(str.charAt(i) == '&') {
+					if(i < str.length() && str.charAt(i) == '&') {
 						outstr += "&";
 					}
 				} else {

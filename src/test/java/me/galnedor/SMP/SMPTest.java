@@ -79,9 +79,11 @@ public class SMPTest extends Handler implements Player {
 		load("A", JP + "\ndepend: [B]", false);
 		load("B", JP, true);
 		load("C", null, false);
+		load("D", "$", false);
 		start("");
 		assertTrue(pm.getPlugin("A").isEnabled());
 		assertTrue(logs.contains("[SMP] Error: No Description File (plugin.yml)!"));
+		assertTrue(logs.contains("[SMP] Details: java.lang.ClassNotFoundException: $"));
 		assertTrue(read("SMP/config.yml").contains("  EnableAutoUpdate: true\n"));
 	}
 	@Test
