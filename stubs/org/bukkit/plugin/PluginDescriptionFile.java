@@ -10,7 +10,7 @@ public class PluginDescriptionFile {
 	private final Map<?, ?> yml;
 	public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
 		try {
-			yml = Objects.requireNonNull((Map<?, ?>) new Yaml().load(stream));
+			yml = Objects.requireNonNull(new Yaml().load(stream));
 		} catch (RuntimeException e) {
 			throw new InvalidDescriptionException(e.toString());
 		}

@@ -18,7 +18,7 @@ public class SMPUpdater implements Runnable, Listener {
 	@Override
 	public void run() {
 		try (InputStream in = new URL(plugin.updateURL + plugin.updateSlug).openStream()) {
-			Map<?, ?> feed = (Map<?, ?>) new Yaml().load(in);
+			Map<?, ?> feed = new Yaml().load(in);
 			String name = String.valueOf(feed.get("name"));
 			String url = String.valueOf(feed.get("url"));
 			if(name.equals(plugin.getDescription().getVersion()) || check && name.equals(plugin.updateName))
